@@ -1,0 +1,169 @@
+package com.bravilor.sonya;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import a1.Logger;
+
+import p0.PurchasingListener;
+import p0.PurchasingConstants;
+
+import w0.ProductDataResponse;
+import w0.PurchaseResponse;
+import w0.PurchaseUpdatesResponse;
+import w0.RequestId;
+import w0.UserDataResponse;
+
+import q0.PurchasingHub;
+
+/**
+ * Store provider that registers itself as PurchasingHub's listener in the constructor and sends
+ * purchase and purchase-updates requests through the hub's handler.
+ */
+public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvider
+{
+    final static String TAG = "amazon_appstore";
+
+    /**
+     * Product ids of the purchase requests sent, keyed by their request ids.
+     */
+    final Map<RequestId, String> m_RequestIdToProductIdMap;
+
+    public AmazonStoreProvider()
+    {
+        m_RequestIdToProductIdMap = new HashMap<RequestId, String>();
+
+        // MainActivity.GetInstance() must already return the activity, so this provider can only
+        // be built after the activity exists.
+        Context ctx = MainActivity.GetInstance().getApplicationContext();
+
+        // Register this provider as the purchasing listener.
+        final int sdkVersion = PurchasingConstants.VERSION;
+        final PurchasingHub instance = PurchasingHub.instance;
+        Logger.log("d", "PurchasingListener registered: " + this);
+        Logger.log("d", "PurchasingListener Context: " + ctx);
+
+        // The check runs after the log lines, so a null context is still logged before the
+        // constructor throws and leaves the hub without a listener.
+        if (null == ctx)
+        {
+            throw new IllegalArgumentException("Neither PurchasingListener or its Context can be null");
+        }
+        // The hub keeps the application context, not the activity.
+        instance.context = ctx.getApplicationContext();
+        // Every request method below throws IllegalStateException until this assignment has run.
+        instance.listener = this;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+
+    }
+
+    //region [p0.PurchasingListener]
+    @Override
+    public void onProductDataResponse(ProductDataResponse productDataResponse) {
+    }
+
+    @Override
+    public void onPurchaseResponse(PurchaseResponse purchaseResponse) {
+        // Purchase responses are not supported by this provider.
+        throw new NullPointerException();
+    }
+
+    /**
+     * Every purchase-updates response ends with the failure alert and hides the progress dialog,
+     * whatever the response holds.
+     */
+    @Override
+    public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
+        MainActivity.ShowAlert("Billing system", "Unable to complete your purchase");
+        MainActivity.HideProgressDialog();
+    }
+    //endregion
+
+    /**
+     * Android Activity onResume handler
+     * Responsible for GetPurchaseUpdatesRequest
+     */
+    @Override
+    public void onResume()
+    {
+        final int sdkVersion = PurchasingConstants.VERSION;
+        final PurchasingHub instance = PurchasingHub.instance;
+        // Each resume asks for purchase updates with false; RestorePurchases sends the same
+        // request with true.
+        if (instance.listener == null)
+        {
+            throw new IllegalStateException("You must register a PurchasingListener before invoking this operation");
+        }
+        RequestId requestId = new RequestId();
+        instance.handler.getPurchaseUpdates(requestId, false);
+    }
+
+    @Override
+    public void onUserDataResponse(UserDataResponse userDataResponse)
+    {
+        final int sdkVersion = PurchasingConstants.VERSION;
+        final PurchasingHub instance = PurchasingHub.instance;
+        if (instance.listener == null)
+        {
+            throw new IllegalStateException("You must register a PurchasingListener before invoking this operation");
+        }
+        RequestId requestId = new RequestId();
+        instance.handler.getPurchaseUpdates(requestId, false);
+    }
+
+    @Override
+    public void BeginPurchase(String product_id)
+    {
+        final int sdkVersion = PurchasingConstants.VERSION;
+        final PurchasingHub instance = PurchasingHub.instance;
+        // A null product id is rejected before the listener check, so it is reported even when no
+        // listener is registered.
+        if (product_id == null)
+        {
+            throw new IllegalArgumentException("sku must not be null");
+        }
+        if (instance.listener == null)
+        {
+            throw new IllegalStateException("You must register a PurchasingListener before invoking this operation");
+        }
+        RequestId requestId = new RequestId();
+        instance.handler.purchase(requestId, product_id);
+        // The request id is recorded only after handler.purchase returns; this class never removes
+        // entries.
+        m_RequestIdToProductIdMap.put(requestId, product_id);
+    }
+
+    @Override
+    public void RestorePurchases() {
+        final int sdkVersion = PurchasingConstants.VERSION;
+        final PurchasingHub instance = PurchasingHub.instance;
+        if (instance.listener == null)
+        {
+            throw new IllegalStateException("You must register a PurchasingListener before invoking this operation");
+        }
+        RequestId requestId = new RequestId();
+        instance.handler.getPurchaseUpdates(requestId, true);
+    }
+
+    private void onPurchaseStateChange(SBStore.PurchaseState purchase_state, String product_id)
+    {
+        boolean ok = MainActivity.GetInstance().GetStore().FinishPurchase(product_id, purchase_state);
+
+        // The FinishPurchase result is only checked for PURCHASED; a false result for CANCELED or
+        // REFUNDED is not logged.
+        if (purchase_state == SBStore.PurchaseState.PURCHASED && !ok) {
+            Log.e(TAG, "[store] can't deliver product: " + product_id);
+        }
+    }
+
+    public void destroy() {
+    }
+}
