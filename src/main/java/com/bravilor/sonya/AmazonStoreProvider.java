@@ -15,6 +15,7 @@ import p0.PurchasingConstants;
 import w0.ProductDataResponse;
 import w0.PurchaseResponse;
 import w0.PurchaseUpdatesResponse;
+import w0.Receipt;
 import w0.RequestId;
 import w0.UserDataResponse;
 
@@ -70,19 +71,29 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
     public void onProductDataResponse(ProductDataResponse productDataResponse) {
     }
 
+    /**
+     * The product is found through the request id that BeginPurchase recorded.
+     */
     @Override
     public void onPurchaseResponse(PurchaseResponse purchaseResponse) {
-        // Purchase responses are not supported by this provider.
-        throw new NullPointerException();
+        onPurchaseStateChange(purchaseResponse.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL
+                ? SBStore.PurchaseState.PURCHASED : SBStore.PurchaseState.CANCELED,
+                m_RequestIdToProductIdMap.get(purchaseResponse.getRequestId()));
     }
 
     /**
-     * Every purchase-updates response ends with the failure alert and hides the progress dialog,
-     * whatever the response holds.
+     * A successful response delivers each receipt's product, a cancelled receipt as REFUNDED; a
+     * failed one shows the failure alert. The progress dialog is hidden either way.
      */
     @Override
     public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
-        MainActivity.ShowAlert("Billing system", "Unable to complete your purchase");
+        if (purchaseUpdatesResponse.getRequestStatus() == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
+            for (Receipt receipt : purchaseUpdatesResponse.getReceipts()) {
+                onPurchaseStateChange(receipt.isCanceled() ? SBStore.PurchaseState.REFUNDED : SBStore.PurchaseState.PURCHASED, receipt.getSku());
+            }
+        } else {
+            MainActivity.ShowAlert("Billing system", "Unable to complete your purchase");
+        }
         MainActivity.HideProgressDialog();
     }
     //endregion

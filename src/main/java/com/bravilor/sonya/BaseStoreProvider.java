@@ -12,4 +12,5 @@ interface BaseStoreProvider {
 
 	public void BeginPurchase(String product_id);
 	public void RestorePurchases();
+	public void destroy();
 }

@@ -1043,7 +1043,6 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         // never carry over into a next launch.
         super.onDestroy();
 
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 

@@ -49,6 +49,10 @@ class SBDummyStoreProvider implements BaseStoreProvider
     public void onResume() {
     }
 
+    @Override
+    public void destroy() {
+    }
+
     /**
      * m_PurchaseId is read at click time, so if BeginPurchase runs again before the first dialog
      * is answered, both dialogs report the later product id.

@@ -65,11 +65,11 @@ public class SBFacebook extends Facebook
         }
         catch (Exception e)
         {
-            // A parse failure reports cancel, yet the dialog below still opens with the keys
-            // copied before the error, so native code can receive 1 and then a second result.
+            // A parse failure reports cancel and opens no dialog, so native code gets one result.
             e.printStackTrace();
 
             NativeDialogCallback(1); // Cancel
+            return;
         }
 
         this.dialog(MainActivity.GetInstance(), "feed", 	vals, new DialogListener()

@@ -41,7 +41,7 @@ class SBStore {
     }
 
     public void DestroyStore() {
-        Log.d("[STORE]", "TODO: implement store destroy");
+        m_StoreProvider.destroy();
     }
 
     public void onResume() {

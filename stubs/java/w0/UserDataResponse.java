@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): a user data answer (never requested here).
+package w0;
+
+public final class UserDataResponse {
+}
