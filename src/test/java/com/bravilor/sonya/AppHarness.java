@@ -1,5 +1,6 @@
 package com.bravilor.sonya;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -60,6 +61,17 @@ public abstract class AppHarness {
         for (int i = 0; i < 500 && !game().contains(call); i++) {
             Thread.sleep(10);
             idle();
+        }
+        assertTrue(game().toString(), game().contains(call));
+    }
+
+    /** Makes a call from a thread of its own, as the game does, while the main looper runs. */
+    static void onGameThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        while (thread.isAlive()) {
+            idle();
+            thread.join(10);
         }
     }
 

@@ -14,7 +14,7 @@ import java.security.Signature;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class GoogleStoreProviderTest extends AppHarness {
     static final String JSON = "{\"productIds\":[\"gems\"],\"purchaseToken\":\"t1\",\"purchaseState\":0}";
@@ -30,12 +30,12 @@ public class GoogleStoreProviderTest extends AppHarness {
     }
 
     @Test
-    public void unpaidPurchaseDeliversNothingAndEndsTheOperation() {
-        MainActivity activity = start();
-        activity.GetStore().BeginPurchase("gems");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
-        assertSame(GoogleStoreProvider.Operation.PURCHASE, operation(activity));
-        idle();
+    public void unpaidPurchaseDeliversNothingAndEndsTheOperation() throws Exception {
+        final MainActivity activity = start();
+        onGameThread(() -> activity.GetStore().BeginPurchase("gems"));
+        // The flow was launched and the user did not pay.
+        assertTrue(ShadowLog.getLogsForTag(GoogleStoreProvider.TAG).stream().anyMatch(
+                log -> log.msg.equals("onPurchasesUpdated: USER_CANCELED[1] Transaction was canceled by the user")));
         // The last dialog shown is still the progress dialog: no alert.
         assertEquals(MainActivity.GetString("iab_progress_title"), alertMessage());
         assertFalse(alert().isShowing());
@@ -47,9 +47,9 @@ public class GoogleStoreProviderTest extends AppHarness {
 
     @Test
     public void paidPurchaseThatFailsVerificationIsNotDelivered() throws Exception {
-        MainActivity activity = start();
+        final MainActivity activity = start();
         BillingClient.paidPurchase = purchaseSignedByAnotherKey();
-        activity.GetStore().BeginPurchase("gems");
+        onGameThread(() -> activity.GetStore().BeginPurchase("gems"));
         assertEquals(MainActivity.GetString("iab_err_auth"), alertMessage());
         assertEquals(1, game().size());
     }

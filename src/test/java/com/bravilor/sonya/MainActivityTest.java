@@ -66,10 +66,16 @@ public class MainActivityTest extends AppHarness {
         idle();
         assertTrue(shadowOf(imm).isSoftInputVisible());
         assertTrue(MainActivity.m_View.hasFocus());
+        // The input method answers through the result receiver.
+        MainActivity.m_SoftKeyboardStateResultReceiver.send(InputMethodManager.RESULT_SHOWN, null);
+        idle();
+        assertTrue(MainActivity.IsKeyboardActive());
         MainActivity.HideKeyboard();
         idle();
         assertFalse(shadowOf(imm).isSoftInputVisible());
         assertFalse(MainActivity.m_View.isEnabled());
+        MainActivity.m_SoftKeyboardStateResultReceiver.send(InputMethodManager.RESULT_HIDDEN, null);
+        idle();
         assertFalse(MainActivity.IsKeyboardActive());
     }
 
