@@ -25,8 +25,6 @@ class OneStoreStoreProvider implements BaseStoreProvider {
      * ends the request without a message.
      */
     private abstract class Request implements PurchaseClient.Listener {
-        public abstract void onSuccess(List<String> product_ids);
-
         @Override
         public void onCancel() {
             MainActivity.HideProgressDialog();
