@@ -6,7 +6,6 @@ package com.bravilor.facebook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,12 +58,7 @@ public class Facebook {
         Intent intent = new Intent(AUTHORIZE_ACTION)
                 .putExtra("client_id", m_AppId)
                 .putExtra("scope", String.join(",", permissions));
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            m_AuthListener = null;
-            listener.onError(new DialogError("Sign-in is not available: " + e.getMessage()));
-        }
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void authorizeCallback(int requestCode, int resultCode, Intent data) {
