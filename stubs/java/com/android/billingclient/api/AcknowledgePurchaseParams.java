@@ -8,10 +8,6 @@ public final class AcknowledgePurchaseParams {
         return new Builder();
     }
 
-    public String getPurchaseToken() {
-        return m_PurchaseToken;
-    }
-
     public static final class Builder {
         private final AcknowledgePurchaseParams m_Params = new AcknowledgePurchaseParams();
 

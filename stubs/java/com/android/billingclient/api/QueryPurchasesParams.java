@@ -8,10 +8,6 @@ public final class QueryPurchasesParams {
         return new Builder();
     }
 
-    public String getProductType() {
-        return m_ProductType;
-    }
-
     public static final class Builder {
         private final QueryPurchasesParams m_Params = new QueryPurchasesParams();
 
