@@ -20,9 +20,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bravilor.util.Security;
-
-import d2.c_2;
-import d2.d_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -683,8 +681,8 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
         MainActivity.GetInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final d_2 productParamsList = bProductSupported? c_2
-                        .f(
+                final ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = bProductSupported? ImmutableList
+                        .of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()
                         ): null;
                 BillingFlowParams billingFlowParams = (bProductSupported?
@@ -801,8 +799,8 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                d_2 productList = c_2
-                        .f(
+                ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList
+                        .of(
                                 QueryProductDetailsParams.Product.newBuilder()
                                         .setProductId(productID)
                                         .setProductType(BillingClient.ProductType.INAPP)
