@@ -67,7 +67,7 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
             this.purchases = new ArrayList<Purchase>();
             if (purchases != null) {
                 for(Purchase p: purchases) {
-                    this.purchases.add((Purchase)p);
+                    this.purchases.add(p);
                 }
             }
         }
@@ -176,15 +176,15 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                                 result[0] = billingResult;
                                 if (BillingClient.BillingResponseCode.OK == billingResult.getResponseCode()) {
-                                    for(String mark: skus)
+                                    for(String sku: skus)
                                     {
-                                        Log.i(TAG, "onAcknowledgePurchaseResponse: Purchase acknowledged: " + mark);
+                                        Log.i(TAG, "onAcknowledgePurchaseResponse: Purchase acknowledged: " + sku);
                                     }
                                 }
                                 else {
-                                    for(String mark: skus)
+                                    for(String sku: skus)
                                     {
-                                        Log.e(TAG, "onAcknowledgePurchaseResponse: acknowledgePurchase failed: sku: \"" + mark + "\"; error: " + BillingResultToString(billingResult));
+                                        Log.e(TAG, "onAcknowledgePurchaseResponse: acknowledgePurchase failed: sku: \"" + sku + "\"; error: " + BillingResultToString(billingResult));
                                     }
                                 }
                                 latch.countDown();
@@ -328,8 +328,8 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
                     if (null == productId || productId.length() == 0) {
                         return true;
                     }
-                    for (String mark : purchase.getProducts()) {
-                        if (mark.equalsIgnoreCase(productId)) {
+                    for (String product : purchase.getProducts()) {
+                        if (product.equalsIgnoreCase(productId)) {
                             return true;
                         }
                     }
@@ -366,8 +366,7 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
      * active is harmless and only logged.
      */
     private void FinishOperation(){
-        Operation noOperation = Operation.NONE;
-        if (noOperation == m_CurrentOperation) {
+        if (Operation.NONE == m_CurrentOperation) {
             Log.d(TAG, "FinishOperation: no operation in progress");
         }
         else {
@@ -375,7 +374,7 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
         }
         HideProgressDialog();
         BillingClient_Drop();
-        m_CurrentOperation = noOperation;
+        m_CurrentOperation = Operation.NONE;
     }
 
     /**
@@ -623,8 +622,7 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
         ProductDetailsRequestResult productResult = null;
         SkuDetailsRequestResult skuResult = null;
 
-        // "fff" is the product details feature type
-        boolean productSupported = m_BillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
+        boolean productSupported = m_BillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK;
 
         // Get ProductDetails
         if (productSupported) {
@@ -675,17 +673,15 @@ class GoogleStoreProvider implements BaseStoreProvider, PurchasesUpdatedListener
             return;
         }
 
-        final boolean bProductSupported = productSupported;
-
         // Begin BillingFlow
         MainActivity.GetInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = bProductSupported? ImmutableList
+                final ImmutableList<BillingFlowParams.ProductDetailsParams> productParamsList = productSupported? ImmutableList
                         .of(
                                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build()
                         ): null;
-                BillingFlowParams billingFlowParams = (bProductSupported?
+                BillingFlowParams billingFlowParams = (productSupported?
                         BillingFlowParams.newBuilder().setProductDetailsParamsList(productParamsList):
                         BillingFlowParams.newBuilder().setSkuDetails(skuDetailsToBuy)).build();
                 // Set before launching so that an update delivered during or right after the

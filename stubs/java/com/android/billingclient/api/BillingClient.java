@@ -40,8 +40,12 @@ public class BillingClient {
         private ProductType() {}
     }
 
-    /** The feature that product details queries need. */
-    static final String PRODUCT_DETAILS_FEATURE = "fff";
+    public static final class FeatureType {
+        /** The feature that product details queries need. */
+        public static final String PRODUCT_DETAILS = "fff";
+
+        private FeatureType() {}
+    }
 
     /** The purchases that the user owns: only a test adds to them. */
     public static final List<Purchase> ownedPurchases = new CopyOnWriteArrayList<Purchase>();
@@ -94,7 +98,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return result(PRODUCT_DETAILS_FEATURE.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
+        return result(FeatureType.PRODUCT_DETAILS.equals(feature) ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
