@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
                                 ( PermDlgMode.NEVERASKED == _DlgMode ? 1 : 2 ),
                                 ( PermDlgMode.NEVERASKED == _DlgMode ? GetString( "permissions_err_alert_btn_ok" ) : GetString( "permissions_err_alert_btn_retry" ) ),
                                 ( PermDlgMode.NEVERASKED == _DlgMode ? null : GetString( "permissions_err_alert_btn_cancel" ) ),
-                                ( PermDlgMode.NEVERASKED == _DlgMode ? DlgOnClickListener1 : DlgOnClickListener1 ),
+                                DlgOnClickListener1,
                                 ( PermDlgMode.NEVERASKED == _DlgMode ? null : DlgOnClickListener2 ),
                                 DismissListener );
     }
@@ -660,12 +661,16 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
     public void RestoreFullscreenMode() {
         try {
             if( m_IsImmersiveModeAvailable )
-                getWindow().getDecorView().setSystemUiVisibility( 1798 ); // hide navigation and status bars
+                getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                                | View.SYSTEM_UI_FLAG_FULLSCREEN );
 
             if( m_IsImmersiveModeAvailable )
-                getWindow().getDecorView().setSystemUiVisibility( 5894 ); // the same, immersive sticky
+                getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
             else
-                getWindow().getDecorView().setSystemUiVisibility( 5 );    // low profile, fullscreen
+                getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN );
         } catch( Exception ex ) {}
     }
 
@@ -726,7 +731,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
             PackageInfo packageInfo = m_Instance.getPackageManager().getPackageInfo( m_Instance.getPackageName(), 0 );
 
             // From API 28 the long version code is truncated to int; any failure leaves 0.
-            if( Build.VERSION.SDK_INT >= 28 )
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P )
                 VersionCode = (int) packageInfo.getLongVersionCode();
             else
                 VersionCode = packageInfo.versionCode;
@@ -864,11 +869,11 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         m_Instance = this;
         IsInstalledOnExternalStorage();
 
-        requestWindowFeature( 1 );
-        getWindow().setFormat( 1 );
-        getWindow().addFlags( 1152 );
+        requestWindowFeature( Window.FEATURE_NO_TITLE );
+        getWindow().setFormat( PixelFormat.RGBA_8888 );
+        getWindow().addFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
 
-        if( Build.VERSION.SDK_INT < 19 )
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
             m_IsImmersiveModeAvailable = false;
         else
             m_IsImmersiveModeAvailable = true;
@@ -876,7 +881,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         m_RestoreFullscreenModeHandler = new Handler();
 
         if( IsTranslucentBarsAvailable() )
-            getWindow().addFlags( 201326592 );
+            getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION );
 
         Log.i( "[FILESDIR]", "\"" + getFilesDir().getPath() + "\"" );
 
@@ -1008,9 +1013,11 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         } );
 
         if( m_IsImmersiveModeAvailable )
-            DecorView.setSystemUiVisibility( 5894 ); // hide navigation and status bars, immersive sticky
+            DecorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                           | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
         else
-            DecorView.setSystemUiVisibility( 5 ); // low profile, fullscreen
+            DecorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN );
 
         GooglePlayLicenseV2Checker.CheckLicense();
 
