@@ -1,5 +1,6 @@
 package com.bravilor.sonya;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -37,7 +38,7 @@ public class SBFacebook extends Facebook
 
         // The session is restored at construction; with nothing stored, the token is null and the
         // expiry 0.
-        SharedPreferences session = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, 0);
+        SharedPreferences session = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, Context.MODE_PRIVATE);
         this.setAccessToken(session.getString(SESSION_TOKEN, null));
         this.setAccessExpires(session.getLong(SESSION_EXPIRES, 0));
     }
@@ -53,11 +54,11 @@ public class SBFacebook extends Facebook
         try
         {
             JSONObject obj = new JSONObject(params);
-            Iterator<?> keys = obj.keys();
+            Iterator<String> keys = obj.keys();
 
             while(keys.hasNext())
             {
-                String key = (String)keys.next();
+                String key = keys.next();
                 // getString turns number and boolean values into their text.
                 String value = obj.getString(key);
                 vals.putString(key, value);
@@ -114,7 +115,7 @@ public class SBFacebook extends Facebook
 
                 // Token and expiry are saved only on success, under the same keys the constructor
                 // reads.
-                SharedPreferences.Editor sessionEditor = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, 0).edit();
+                SharedPreferences.Editor sessionEditor = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, Context.MODE_PRIVATE).edit();
                 sessionEditor.putString(SESSION_TOKEN, getAccessToken());
                 sessionEditor.putLong(SESSION_EXPIRES, getAccessExpires());
                 // commit writes synchronously, so the session is stored before native code hears
@@ -188,7 +189,7 @@ public class SBFacebook extends Facebook
             {
                 // The stored session is cleared only after a successful logout; on any error the
                 // saved token stays.
-                SharedPreferences.Editor sessionEditor = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, 0).edit();
+                SharedPreferences.Editor sessionEditor = MainActivity.GetInstance().getSharedPreferences(SESSION_KEY, Context.MODE_PRIVATE).edit();
                 sessionEditor.clear();
                 sessionEditor.commit();
 
@@ -202,4 +203,4 @@ public class SBFacebook extends Facebook
         // Every activity result is passed on, whatever its request code.
         authorizeCallback(requestCode, resultCode, data);
     }
-};
+}

@@ -1,6 +1,7 @@
 package com.bravilor.sonya;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -38,7 +39,7 @@ public class SBView extends View
     // No extract UI and no fullscreen editor, so the input method does not replace the view with
     // its own editing screen.
     outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN;
-    outAttrs.inputType = 524432;// TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    outAttrs.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
     return new SBInputConnection(this, false);
   }
 }
