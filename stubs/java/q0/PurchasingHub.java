@@ -11,11 +11,11 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import p0.PurchasingListener;
-import w0.PurchaseResponse;
-import w0.PurchaseUpdatesResponse;
-import w0.Receipt;
-import w0.RequestId;
+import com.amazon.device.iap.PurchasingListener;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
 
 public final class PurchasingHub {
     public static final PurchasingHub instance = new PurchasingHub();

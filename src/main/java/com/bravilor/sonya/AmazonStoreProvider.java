@@ -9,15 +9,14 @@ import java.util.Map;
 
 import a1.Logger;
 
-import p0.PurchasingListener;
-import p0.PurchasingConstants;
+import com.amazon.device.iap.PurchasingListener;
 
-import w0.ProductDataResponse;
-import w0.PurchaseResponse;
-import w0.PurchaseUpdatesResponse;
-import w0.Receipt;
-import w0.RequestId;
-import w0.UserDataResponse;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
+import com.amazon.device.iap.model.UserDataResponse;
 
 import q0.PurchasingHub;
 
@@ -43,7 +42,6 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
         Context ctx = MainActivity.GetInstance().getApplicationContext();
 
         // Register this provider as the purchasing listener.
-        final int sdkVersion = PurchasingConstants.VERSION;
         final PurchasingHub instance = PurchasingHub.instance;
         Logger.log("d", "PurchasingListener registered: " + this);
         Logger.log("d", "PurchasingListener Context: " + ctx);
@@ -66,7 +64,7 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
 
     }
 
-    //region [p0.PurchasingListener]
+    //region [PurchasingListener]
     @Override
     public void onProductDataResponse(ProductDataResponse productDataResponse) {
     }
@@ -105,7 +103,6 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
     @Override
     public void onResume()
     {
-        final int sdkVersion = PurchasingConstants.VERSION;
         final PurchasingHub instance = PurchasingHub.instance;
         // Each resume asks for purchase updates with false; RestorePurchases sends the same
         // request with true.
@@ -120,7 +117,6 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
     @Override
     public void onUserDataResponse(UserDataResponse userDataResponse)
     {
-        final int sdkVersion = PurchasingConstants.VERSION;
         final PurchasingHub instance = PurchasingHub.instance;
         if (instance.listener == null)
         {
@@ -133,7 +129,6 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
     @Override
     public void BeginPurchase(String product_id)
     {
-        final int sdkVersion = PurchasingConstants.VERSION;
         final PurchasingHub instance = PurchasingHub.instance;
         // A null product id is rejected before the listener check, so it is reported even when no
         // listener is registered.
@@ -154,7 +149,6 @@ public class AmazonStoreProvider implements PurchasingListener, BaseStoreProvide
 
     @Override
     public void RestorePurchases() {
-        final int sdkVersion = PurchasingConstants.VERSION;
         final PurchasingHub instance = PurchasingHub.instance;
         if (instance.listener == null)
         {

@@ -12,8 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 
 import q0.PurchasingHub;
-import w0.PurchaseUpdatesResponse;
-import w0.Receipt;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
 
 public class StoresTest extends AppHarness {
 

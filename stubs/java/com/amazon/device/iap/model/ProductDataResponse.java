@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): a product data answer (never requested here).
-package w0;
+package com.amazon.device.iap.model;
 
 public final class ProductDataResponse {
 }

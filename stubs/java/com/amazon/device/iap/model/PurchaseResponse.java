@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): the answer to a purchase request.
-package w0;
+package com.amazon.device.iap.model;
 
 public final class PurchaseResponse {
     public enum RequestStatus { SUCCESSFUL, FAILED }

@@ -1,10 +1,10 @@
 // Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): the answers to its requests.
-package p0;
+package com.amazon.device.iap;
 
-import w0.ProductDataResponse;
-import w0.PurchaseResponse;
-import w0.PurchaseUpdatesResponse;
-import w0.UserDataResponse;
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
 
 public interface PurchasingListener {
     void onProductDataResponse(ProductDataResponse productDataResponse);

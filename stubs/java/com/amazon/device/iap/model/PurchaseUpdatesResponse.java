@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): the answer to a purchase updates request: the receipts of the user.
-package w0;
+package com.amazon.device.iap.model;
 
 import java.util.List;
 

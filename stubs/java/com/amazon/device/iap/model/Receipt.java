@@ -1,5 +1,5 @@
 // Stand-in for the Amazon Appstore purchasing client (a billing service, not rebuilt): an entitlement to a product; a cancelled one was refunded.
-package w0;
+package com.amazon.device.iap.model;
 
 public final class Receipt {
     private final String m_Sku;
