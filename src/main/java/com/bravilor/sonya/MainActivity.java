@@ -45,15 +45,15 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import o.PermissionHelper;
-import p.ContextHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Host activity for the native game. The running instance is kept in the static m_Instance, and
  * the static helpers read it and the handlers created in onCreate, so none of them may be called
  * before onCreate.
  */
-public class MainActivity extends NativeActivity implements PermissionHelper.PermissionCallback {
+public class MainActivity extends NativeActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     private static final String TAG = "[Sonya MainActivity]";
     protected static MainActivity m_Instance;
@@ -129,7 +129,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         if( Manifest.permission.WRITE_SETTINGS == _PermWanted )
             return false;
 
-        return ( PackageManager.PERMISSION_GRANTED ==  ContextHelper.checkSelfPermission( GetInstance(), _PermWanted ) );
+        return ( PackageManager.PERMISSION_GRANTED ==  ContextCompat.checkSelfPermission( GetInstance(), _PermWanted ) );
     }
 
     /**
@@ -165,7 +165,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         for( int idx = 0; idx < PermsToRequest.length; idx++ )
             IncrementPermissionAskCounter( GetInstance(), PermsToRequest[ idx ] );
 
-        PermissionHelper.requestPermissions( GetInstance(), PermsToRequest, PERMISSION_REQUEST_CODE_ALL );
+        ActivityCompat.requestPermissions( GetInstance(), PermsToRequest, PERMISSION_REQUEST_CODE_ALL );
     }
 
     /**
@@ -490,7 +490,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
         int  AskableCounter      = 0;
 
         for( int idx = 0; idx < m_AppPermissionsList.length; idx++ ) {
-            final int Result = ContextHelper.checkSelfPermission( GetInstance(), m_AppPermissionsList[ idx ] );
+            final int Result = ContextCompat.checkSelfPermission( GetInstance(), m_AppPermissionsList[ idx ] );
 
             Log.i( TAG, "RequestPermissions(): permission " + m_AppPermissionsList[ idx ]
                     + ( PackageManager.PERMISSION_GRANTED == Result ? ": already GRANTED"
@@ -533,7 +533,7 @@ public class MainActivity extends NativeActivity implements PermissionHelper.Per
 
                 // Relies on the counters incremented in RequestPermissions: no rationale plus a
                 // previous ask is counted as blocked.
-                if( PermissionHelper.shouldShowRequestPermissionRationale( GetInstance(), m_AppPermissionsList[ idx ] ) )
+                if( ActivityCompat.shouldShowRequestPermissionRationale( GetInstance(), m_AppPermissionsList[ idx ] ) )
                     AskableCounter++;
                 else if( GetPermissionAskCounter( GetInstance(), m_AppPermissionsList[ idx ] ) > 0 )
                     TimesAskedCounter++;
