@@ -68,6 +68,10 @@ public class MainActivity extends NativeActivity implements ActivityCompat.OnReq
     private static boolean m_IsWriteSettingsPermissionAsked = false;
     private static MainActivity m_PushwooshContext;
     private static Handler m_RestoreFullscreenModeHandler;
+    // Hides the navigation and status bars, with the layout kept stable under them.
+    private static final int HIDE_SYSTEM_BARS_FLAGS = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                                    | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
     private static final String[] m_AppPermissionsList = {
     };
@@ -661,14 +665,10 @@ public class MainActivity extends NativeActivity implements ActivityCompat.OnReq
     public void RestoreFullscreenMode() {
         try {
             if( m_IsImmersiveModeAvailable )
-                getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                                                | View.SYSTEM_UI_FLAG_FULLSCREEN );
+                getWindow().getDecorView().setSystemUiVisibility( HIDE_SYSTEM_BARS_FLAGS );
 
             if( m_IsImmersiveModeAvailable )
-                getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                                                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
+                getWindow().getDecorView().setSystemUiVisibility( HIDE_SYSTEM_BARS_FLAGS | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
             else
                 getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN );
         } catch( Exception ex ) {}
@@ -1013,9 +1013,7 @@ public class MainActivity extends NativeActivity implements ActivityCompat.OnReq
         } );
 
         if( m_IsImmersiveModeAvailable )
-            DecorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                                           | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
+            DecorView.setSystemUiVisibility( HIDE_SYSTEM_BARS_FLAGS | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
         else
             DecorView.setSystemUiVisibility( View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN );
 
